@@ -1,4 +1,4 @@
-// Stand-in for Essentials' IEssentials: its users, kits, settings and item names.
+// Stand-in for Essentials' IEssentials: its users, settings and item names.
 package net.ess3.api;
 
 import com.earth2me.essentials.User;
