@@ -26,7 +26,7 @@ public class InventorySettings implements Runnable {
 	private static final ItemStack DEFAULT_ITEM = new ItemStack(Material.STAINED_GLASS_PANE, 1, (short)1);
 	
 	private HashMap<String, Kit> kits = new HashMap<String, Kit>();
-	private String[] slot;
+	private String[] slot = new String[0];
 	private HashMap<String, String[]> lore = new HashMap<String, String[]>();
 	private HashMap<String, ItemStack> item = new HashMap<String, ItemStack>();
 	private HashMap<String, String> name = new HashMap<String, String>();
@@ -158,7 +158,9 @@ public class InventorySettings implements Runnable {
 			if(!it.hasNext()){
 				return true;
 			}
-			for(;slot[i] != null;i++);
+			if(slot[i] != null){
+				continue;
+			}
 			slot[i] = it.next();
 			it.remove();
 		}

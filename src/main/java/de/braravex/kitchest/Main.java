@@ -267,7 +267,9 @@ public class Main extends JavaPlugin implements CommandExecutor, Listener {
 						k.expandItems(u);
 						k.chargeUser(u);
 						return;
-					} catch (Exception ex) {}
+					} catch (Exception ex) {
+						p.sendMessage(ex.getMessage());
+					}
 				}
 			}
 			String[] titleParts = title.split("%k");

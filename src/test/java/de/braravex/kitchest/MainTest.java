@@ -151,7 +151,7 @@ public class MainTest {
 
 	@Test
 	public void unknownKitIconOrSlotWarnsAndTheOthersStillLoad() throws Exception{
-		write("EssentialsKitChest/config.yml", CONFIG.replace("slot: 2", "slot: 10").replace("item: BREAD", "item: nothing") + " ghost: {}\n");
+		write("EssentialsKitChest/config.yml", CONFIG.replace("slot: 2", "slot: 10").replace("item: BREAD", "item: nothing") + " ghost: {slot: 9}\n a: {}\n b: {}\n c: {}\n d: {}\n e: {}\n f: {}\n g: {}\n");
 		see("join alex 0 essentials.kits.tools essentials.kits.starter, alex /kits, show alex", "Unknown kit 'ghost'", "Unknown icon for starter",
 				"(10 is too high)", "'Kits'\n 0: IRON_SWORD:0 x1 \"§aTools\" [Next, 00:00:00]\n 1: STAINED_GLASS_PANE:1 x1 \"§aStarter\"");
 	}
