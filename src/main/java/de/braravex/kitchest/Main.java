@@ -47,8 +47,7 @@ public class Main extends JavaPlugin implements CommandExecutor, Listener {
 			// the Essentials instance is read from the economy API's private static field
 			Field f = Economy.class.getDeclaredField("ess");
 			f.setAccessible(true);
-			Object o = f.get(null);
-			this.ess = (IEssentials) o;
+			this.ess = (IEssentials) f.get(null);
 			Validate.notNull(this.ess);
 		} catch (Exception e) {
 			warning("Error while loading essentials (" + e.getMessage() + ")");
@@ -155,10 +154,7 @@ public class Main extends JavaPlugin implements CommandExecutor, Listener {
 	    Enchantment enchantment = Enchantment.getByName(lookup.toUpperCase());
 	    if(enchantment == null) {
 	        try {
-	            Integer id = Integer.valueOf(lookup);
-	            if(id != null) {
-	                enchantment = Enchantment.getById(id);
-	            }
+	            enchantment = Enchantment.getById(Integer.valueOf(lookup));
 	        } catch(NumberFormatException e) {}
 	    }
 	    return enchantment;
